@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -16,6 +17,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,6 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -115,8 +118,8 @@ public class InicioTest {
         MainActivity activity = Telas.abrirInicio();
         assertEquals("Meu Aniversário", texto(activity, R.id.txtNome));
         List<String> titulos = new ArrayList<>();
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            titulos.add(((org.robolectric.shadows.ShadowAlertDialog) shadowOf(dialog)).getTitle().toString());
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            titulos.add(((ShadowAlertDialog) shadowOf(dialog)).getTitle().toString());
         }
         assertEquals(List.of("Erro no Banco de Dados", "Erro no Banco de Dados", ":("), titulos);
     }
@@ -154,17 +157,18 @@ public class InicioTest {
 
     @Test
     public void tapOnCountdownOrNameOpensSettingsWhoseDateCountsDownAtHome() {
+        Intent configurar = null;
         for (int id : new int[]{R.id.linearLayoutCrono, R.id.txtNome}) {
             MainActivity activity = Telas.abrirInicio();
             activity.findViewById(id).performClick();
-            assertEquals(Configuracoes.class.getName(),
-                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+            configurar = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Configuracoes.class.getName(), configurar.getComponent().getClassName());
             assertTrue(activity.isFinishing());
         }
 
-        Configuracoes configuracoes = Robolectric.buildActivity(Configuracoes.class).setup().get();
-        ((android.widget.EditText) configuracoes.findViewById(R.id.edtNome)).setText("Bia");
-        ((android.widget.EditText) configuracoes.findViewById(R.id.edtData)).setText(daquiA(30));
+        Configuracoes configuracoes = Robolectric.buildActivity(Configuracoes.class, configurar).setup().get();
+        ((EditText) configuracoes.findViewById(R.id.edtNome)).setText("Bia");
+        ((EditText) configuracoes.findViewById(R.id.edtData)).setText(daquiA(30));
         configuracoes.findViewById(R.id.btnSalvar).performClick();
         Intent inicio = shadowOf(configuracoes).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), inicio.getComponent().getClassName());
