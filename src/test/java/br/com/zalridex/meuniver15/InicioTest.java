@@ -188,6 +188,7 @@ public class InicioTest {
         foto.performClick();
         ShadowActivity casa = shadowOf(activity);
         Intent seletor = casa.peekNextStartedActivityForResult().intent;
+        assertEquals("image/*", seletor.getType());
 
         File escolhida = new File(RuntimeEnvironment.getApplication().getCacheDir(), "escolhida.png");
         Bitmap vermelha = Bitmap.createBitmap(60, 90, Bitmap.Config.ARGB_8888);

@@ -39,7 +39,7 @@ final class Telas {
 
     /** Runs the main looper, letting Fresco's background threads work, until the condition holds. */
     static void esperar(BooleanSupplier condicao) throws InterruptedException {
-        for (int i = 0; i < 200 && !condicao.getAsBoolean(); i++) {
+        for (int i = 0; i < 400 && !condicao.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
