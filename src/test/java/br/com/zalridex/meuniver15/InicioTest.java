@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -125,6 +126,20 @@ public class InicioTest {
     }
 
     @Test
+    public void emptyTableShowsTheDefaultNameAndNoData() {
+        MainActivity activity = Telas.abrirInicio();
+        SQLiteDatabase banco = activity.openOrCreateDatabase("DBMEUNIVER15.db", 0, null);
+        banco.execSQL("DELETE FROM ANIVERSARIO");
+        banco.close();
+        activity.onOptionsItemSelected(new RoboMenu(activity).add(0, 0, 0, "Início"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Meu Aniversário", texto(activity, R.id.txtNome));
+        ShadowAlertDialog dialog = (ShadowAlertDialog) shadowOf(ShadowDialog.getLatestDialog());
+        assertEquals(":(", dialog.getTitle().toString());
+        assertEquals(activity.getString(R.string.nao_possue_dados), dialog.getMessage().toString());
+    }
+
+    @Test
     public void futureDateCountsDownEachSecond() {
         Telas.abrirInicio();
         Telas.definir("Ana", daquiA(2));
@@ -134,6 +149,14 @@ public class InicioTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(antes - 1, segundosRestantes(activity));
         assertEquals("dias", texto(activity, R.id.tvCrono01));
+
+        // leaving the home screen stops its countdown
+        TextView segundos = activity.findViewById(R.id.tvCronometroSegundos);
+        ((MainActivity) activity).onOptionsItemSelected(new RoboMenu(activity).add(0, 3, 3, "Gastos"));
+        shadowOf(Looper.getMainLooper()).idle();
+        String parado = segundos.getText().toString();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(parado, segundos.getText().toString());
     }
 
     static long segundosRestantes(Activity activity) {

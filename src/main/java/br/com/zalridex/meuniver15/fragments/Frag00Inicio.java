@@ -73,6 +73,8 @@ public class Frag00Inicio extends Fragment  {
     SQLiteDatabase bancoDados = null;
     Cursor cursor;
 
+    CountDownTimer countDown;
+
     //IMAGEM
     SimpleDraweeView _imageView;
     /**
@@ -139,8 +141,8 @@ public class Frag00Inicio extends Fragment  {
 
         txtNome.setTextColor(Color.WHITE);
 
-        // Each of the next two calls reopens the database and replaces the shared cursor field
-        // before reading it.
+        // Each of the next two calls reopens the database and replaces the shared cursor field,
+        // closing the previous one, before reading it.
         mostrarNome();
 
         mostraContadorRegressivo();
@@ -198,23 +200,32 @@ public class Frag00Inicio extends Fragment  {
         setHasOptionsMenu(true);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (countDown != null) countDown.cancel();
+        if (cursor != null) cursor.close();
+    }
+
     /**
-     * Loads every ANIVERSARIO row into the cursor field and moves to the first row; callers read
-     * only that row. Any exception shows an error dialog and returns false.
+     * Closes the previous cursor, loads every ANIVERSARIO row into the cursor field and moves to
+     * the first row; callers read only that row. An empty table returns false; any exception shows
+     * an error dialog and returns false.
      */
     private boolean buscarDadosAniversario(){
         try {
+            if (cursor != null) cursor.close();
             // Mode 0 is Context.MODE_PRIVATE.
             bancoDados = getActivity().openOrCreateDatabase("DBMEUNIVER15.db", 0, null);
             cursor = bancoDados.query("ANIVERSARIO",
                     new String[]{"aniversario_nome_aniversariante", "aniversario_data", "aniversario_cidade",
                             "aniversario_qtd_convidados", "aniversario_orcamento","aniversario_foto"},
                     null, null, null, null, null, null);
-            cursor.moveToFirst();
+            boolean temDados = cursor.moveToFirst();
 
             bancoDados.close();
 
-            return true;
+            return temDados;
 
         } catch (Exception e) {
             exibirMensagem("Erro no Banco de Dados", "Erro ao Buscar Dados no Banco: " + e.getMessage());
@@ -279,7 +290,7 @@ public class Frag00Inicio extends Fragment  {
                 // onFinish at once.
                 long _timeFuturo = c1.getTimeInMillis() - calendario.getTimeInMillis();
 
-                CountDownTimer countDown = new CountDownTimer(_timeFuturo, 1000) {
+                countDown = new CountDownTimer(_timeFuturo, 1000) {
 
                     public void onTick(long millisUntilFinished) {
 
