@@ -12,14 +12,13 @@ import com.zalrobex.weplansdk.StoredAppThroughput
 import com.zalrobex.weplansdk.WifiData
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
-import kotlin.jvm.functions.Function2
 
 /**
  * Table entity for per-app throughput samples. Each instance is filled by invoke, which returns
  * the same object rather than a new one.
  */
 @DatabaseTable(tableName = "app_throughput")
-internal class AppThroughput : StoredAppThroughput, Function2<Int, SdkAppThroughput, AppThroughput> {
+internal class AppThroughput : StoredAppThroughput, (Int, SdkAppThroughput) -> AppThroughput {
 
     override fun getRelationLinePlanId(): Int = idRelationLinePlan
     /**

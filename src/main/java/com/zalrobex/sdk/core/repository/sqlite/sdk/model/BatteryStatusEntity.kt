@@ -9,7 +9,6 @@ import com.zalrobex.weplansdk.CellData
 import com.zalrobex.weplansdk.DataSimConnectionStatus
 import com.j256.ormlite.field.DatabaseField
 import com.j256.ormlite.table.DatabaseTable
-import kotlin.jvm.functions.Function3
 import kotlin.math.max
 import kotlin.math.min
 
@@ -17,7 +16,7 @@ import kotlin.math.min
  * Battery Status database internal entity
  */
 @DatabaseTable(tableName = "battery_status")
-internal class BatteryStatusEntity : AggregatedBatteryStatus, BatteryStatusAggregation.BatteryStatusTarget, Function3<WeplanDate, Int, Int, BatteryStatusEntity> {
+internal class BatteryStatusEntity : AggregatedBatteryStatus, BatteryStatusAggregation.BatteryStatusTarget, (WeplanDate, Int, Int) -> BatteryStatusEntity {
 
     /**
      * Generated on insert. isNew relies on it staying 0 until the row is stored.
