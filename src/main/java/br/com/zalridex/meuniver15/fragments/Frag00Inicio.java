@@ -2,6 +2,7 @@ package br.com.zalridex.meuniver15.fragments;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -215,8 +216,7 @@ public class Frag00Inicio extends Fragment  {
     private boolean buscarDadosAniversario(){
         try {
             if (cursor != null) cursor.close();
-            // Mode 0 is Context.MODE_PRIVATE.
-            bancoDados = getActivity().openOrCreateDatabase("DBMEUNIVER15.db", 0, null);
+            bancoDados = getActivity().openOrCreateDatabase("DBMEUNIVER15.db", Context.MODE_PRIVATE, null);
             cursor = bancoDados.query("ANIVERSARIO",
                     new String[]{"aniversario_nome_aniversariante", "aniversario_data", "aniversario_cidade",
                             "aniversario_qtd_convidados", "aniversario_orcamento","aniversario_foto"},
@@ -444,7 +444,7 @@ public class Frag00Inicio extends Fragment  {
 
                 // Passing the current controller as the old one lets Fresco reuse it instead of
                 // building a new one.
-                DraweeController controller2 = builder
+                DraweeController controller = builder
                         .setUri(uri)
                         .setTapToRetryEnabled(true)
                         .setControllerListener(controllerListener)
@@ -453,27 +453,27 @@ public class Frag00Inicio extends Fragment  {
 
 
 
-                _imageView.setController(controller2);
+                _imageView.setController(controller);
 
             }else{
 
-                Uri uri2 = new Uri.Builder()
+                Uri uri = new Uri.Builder()
                         .scheme(UriUtil.LOCAL_RESOURCE_SCHEME) // "res"
                         .path(String.valueOf(R.drawable.ic_inicio_photo))
                         .build();
 
-                _imageView.setImageURI(uri2);
+                _imageView.setImageURI(uri);
 
             }
         }catch (Exception e){
 
             //SE der erro coloca uma foto default
-            Uri uri2 = new Uri.Builder()
+            Uri uri = new Uri.Builder()
                     .scheme(UriUtil.LOCAL_RESOURCE_SCHEME) // "res"
                     .path(String.valueOf(R.drawable.ic_inicio_photo))
                     .build();
 
-            _imageView.setImageURI(uri2);
+            _imageView.setImageURI(uri);
 
 
         }
@@ -522,7 +522,7 @@ public class Frag00Inicio extends Fragment  {
      */
     private void beginCrop(Uri source){
 
-        String id_noticia = "meu_niver_15";
+        String id = "meu_niver_15";
 
         //Cria os diretorios
         String extStorageDirectory = Environment.getExternalStorageDirectory().getAbsolutePath();
@@ -534,19 +534,18 @@ public class Frag00Inicio extends Fragment  {
 
 
         //diretorio e nome da imagem completa
-        Uri destination = Uri.fromFile(new File(folder, id_noticia+".JPEG" ));
+        Uri destination = Uri.fromFile(new File(folder, id+".JPEG" ));
 
         //pegar a  resolução do celular
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
-        float altura_celular;
-        altura_celular  = displayMetrics.density;
+        float densidade_celular = displayMetrics.density;
 
         //altura em dp, descontando 25dp
-        int altura = Math.round(displayMetrics.heightPixels / altura_celular) - 25;
+        int altura = Math.round(displayMetrics.heightPixels / densidade_celular) - 25;
         // Example: 1080x1920 px at density 3.0 gives 360 dp wide and 640 - 25 = 615 dp high.
-        int largura  = Math.round(displayMetrics.widthPixels  / altura_celular);
+        int largura  = Math.round(displayMetrics.widthPixels  / densidade_celular);
 
 
         //Se a imagem for na vertical vira para não deixar deformada
