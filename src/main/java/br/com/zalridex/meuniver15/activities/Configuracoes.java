@@ -22,8 +22,8 @@ public class Configuracoes extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.configuracoes);
-        edtNome = (EditText) findViewById(R.id.edtNome);
-        edtData = (EditText) findViewById(R.id.edtData);
+        edtNome = findViewById(R.id.edtNome);
+        edtData = findViewById(R.id.edtData);
 
         findViewById(R.id.btnSalvar).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -100,21 +100,21 @@ public class Frag00Inicio extends Fragment  {
 
         View view = inflater.inflate( R.layout.frag00inicio_new,container,false);
 
-        txtNome = (TextView)view.findViewById(R.id.txtNome);
-        tvCronometroDias     = (TextView)view.findViewById(R.id.tvCronometroDias);
-        tvCronometroHoras    = (TextView)view.findViewById(R.id.tvCronometroHoras);
-        tvCronometroMinutos  = (TextView)view.findViewById(R.id.tvCronometroMinutos);
-        tvCronometroSegundos = (TextView)view.findViewById(R.id.tvCronometroSegundos);
-        tvCronometroP1       = (TextView)view.findViewById(R.id.tvCronometroP1);
-        tvCronometroP2       = (TextView)view.findViewById(R.id.tvCronometroP2);
-        tvCronometroP3       = (TextView)view.findViewById(R.id.tvCronometroP3);
-        tvCrono01            = (TextView)view.findViewById(R.id.tvCrono01);
-        tvCrono02            = (TextView)view.findViewById(R.id.tvCrono02);
-        tvCrono03            = (TextView)view.findViewById(R.id.tvCrono03);
-        tvCrono04            = (TextView)view.findViewById(R.id.tvCrono04);
-        txtNiverFaltam       = (TextView)view.findViewById(R.id.txtNiverFaltam);
-        linearLayoutCrono    = (LinearLayout)view.findViewById(R.id.linearLayoutCrono);
-        _imageView = (SimpleDraweeView) view.findViewById(R.id.imageView1);
+        txtNome = view.findViewById(R.id.txtNome);
+        tvCronometroDias     = view.findViewById(R.id.tvCronometroDias);
+        tvCronometroHoras    = view.findViewById(R.id.tvCronometroHoras);
+        tvCronometroMinutos  = view.findViewById(R.id.tvCronometroMinutos);
+        tvCronometroSegundos = view.findViewById(R.id.tvCronometroSegundos);
+        tvCronometroP1       = view.findViewById(R.id.tvCronometroP1);
+        tvCronometroP2       = view.findViewById(R.id.tvCronometroP2);
+        tvCronometroP3       = view.findViewById(R.id.tvCronometroP3);
+        tvCrono01            = view.findViewById(R.id.tvCrono01);
+        tvCrono02            = view.findViewById(R.id.tvCrono02);
+        tvCrono03            = view.findViewById(R.id.tvCrono03);
+        tvCrono04            = view.findViewById(R.id.tvCrono04);
+        txtNiverFaltam       = view.findViewById(R.id.txtNiverFaltam);
+        linearLayoutCrono    = view.findViewById(R.id.linearLayoutCrono);
+        _imageView = view.findViewById(R.id.imageView1);
 
 
 

@@ -44,13 +44,12 @@ public class Frag01Convidados_ViewPagerFragment extends Fragment {
 
     @Override
     public void onViewCreated( View view, Bundle savedInstanceState ) {
-        ViewPager mPager = (ViewPager) view.findViewById( R.id.mPager );
+        ViewPager mPager = view.findViewById( R.id.mPager );
         // The child fragment manager is used because the pages are nested inside this fragment.
         ViewPagerAdapterConvidados adapter = new ViewPagerAdapterConvidados( getChildFragmentManager(), mTabs );
         mPager.setAdapter( adapter );
-        SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) view.findViewById( R.id.mTabs );
-        int corActionBar = SalvaConstantes.COR_ACTION_BAR;
-        mSlidingTabLayout.setBackgroundColor(corActionBar);
+        SlidingTabLayout mSlidingTabLayout = view.findViewById( R.id.mTabs );
+        mSlidingTabLayout.setBackgroundColor(SalvaConstantes.COR_ACTION_BAR);
         mSlidingTabLayout.setDistributeEvenly( true );
         mSlidingTabLayout.setSelectedIndicatorColors( Color.WHITE );
         // Set last, after the adapter, because the tab strip is built from the pager's adapter.

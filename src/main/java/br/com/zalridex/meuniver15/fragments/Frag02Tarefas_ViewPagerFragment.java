@@ -44,14 +44,13 @@ public class Frag02Tarefas_ViewPagerFragment extends Fragment {
 
     @Override
     public void onViewCreated( View view, Bundle savedInstanceState ) {
-        ViewPager mPager = (ViewPager) view.findViewById( R.id.mPager );
+        ViewPager mPager = view.findViewById( R.id.mPager );
         // The child fragment manager is used because the pages are nested inside this fragment.
         ViewPagerAdapterTarefas adapter = new ViewPagerAdapterTarefas( getChildFragmentManager(), mTabs );
         mPager.setAdapter( adapter );
-        SlidingTabLayout mSlidingTabLayout = (SlidingTabLayout) view.findViewById( R.id.mTabs );
+        SlidingTabLayout mSlidingTabLayout = view.findViewById( R.id.mTabs );
 
-        int corActionBar = SalvaConstantes.COR_ACTION_BAR;
-        mSlidingTabLayout.setBackgroundColor(corActionBar);
+        mSlidingTabLayout.setBackgroundColor(SalvaConstantes.COR_ACTION_BAR);
         mSlidingTabLayout.setDistributeEvenly( true );
         mSlidingTabLayout.setSelectedIndicatorColors( Color.WHITE );
         // Set last, after the adapter, because the tab strip reads its tabs from the pager's

@@ -49,17 +49,16 @@ public class Frag05Gastos_ViewPagerFragment extends Fragment {
 
     @Override
     public void onViewCreated(final View view, Bundle savedInstanceState) {
-        mViewPager = (ViewPager) view.findViewById(R.id.mPager);
+        mViewPager = view.findViewById(R.id.mPager);
         // The child fragment manager is used because the pages are nested inside this fragment.
         ViewPagerAdapterGastos adapter = new ViewPagerAdapterGastos(getChildFragmentManager(), mTabs);
         mViewPager.setAdapter(adapter);
 
         // liga as abas ao ViewPager
-        mSlidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.mTabs);
+        mSlidingTabLayout = view.findViewById(R.id.mTabs);
 
         // cor da action bar
-        int corActionBar = SalvaConstantes.COR_ACTION_BAR;
-        mSlidingTabLayout.setBackgroundColor(corActionBar);
+        mSlidingTabLayout.setBackgroundColor(SalvaConstantes.COR_ACTION_BAR);
         mSlidingTabLayout.setSelectedIndicatorColors(Color.WHITE);
         // Tabs are not spread evenly here, so five tabs can overflow the strip. The fading edge
         // shows that more tabs lie off screen.
