@@ -92,30 +92,30 @@ internal class AppThroughput : StoredAppThroughput, (Int, SdkAppThroughput) -> A
      * are stored as JSON strings and enums as their value codes. Reusing an instance replaces all
      * earlier data.
      */
-    override fun invoke(idRelationLinePlan: Int, sdkAppUsage: SdkAppThroughput): AppThroughput {
+    override fun invoke(idRelationLinePlan: Int, sdkAppThroughput: SdkAppThroughput): AppThroughput {
         return this.apply {
             this.idRelationLinePlan = idRelationLinePlan
             // Optional nested data that is absent is stored as null, which the getters read back
             // as null.
-            cellData = sdkAppUsage.getCellData()?.toJsonString()
-            network = sdkAppUsage.getNetwork().value
-            connection = sdkAppUsage.getConnection().value
+            cellData = sdkAppThroughput.getCellData()?.toJsonString()
+            network = sdkAppThroughput.getNetwork().value
+            connection = sdkAppThroughput.getConnection().value
             // The date is split into millis and timezone so that getDate can rebuild it.
-            val date = sdkAppUsage.getDate()
+            val date = sdkAppThroughput.getDate()
             timestamp = date.millis
             timezone = date.timezone
-            durationMills = sdkAppUsage.getDuration()
-            appName = sdkAppUsage.getAppName()
-            appPackage = sdkAppUsage.getAppPackage()
-            bytesIn = sdkAppUsage.getBytesIn()
-            bytesOut = sdkAppUsage.getBytesOut()
-            idIpRange = sdkAppUsage.getIdIpRange()
-            providerIpRange = sdkAppUsage.getProviderIpRange()
-            hasUsageStatsPermission = sdkAppUsage.hasUsageStatsPermission()
-            sessionStats = sdkAppUsage.getSessionStats()?.toJsonString()
-            mobility = sdkAppUsage.getMobility().value
-            wifiData = sdkAppUsage.getWifiData()?.toJsonString()
-            dataSimConnectionStatus = sdkAppUsage.getDataSimConnectionStatus().toJsonString()
+            durationMills = sdkAppThroughput.getDuration()
+            appName = sdkAppThroughput.getAppName()
+            appPackage = sdkAppThroughput.getAppPackage()
+            bytesIn = sdkAppThroughput.getBytesIn()
+            bytesOut = sdkAppThroughput.getBytesOut()
+            idIpRange = sdkAppThroughput.getIdIpRange()
+            providerIpRange = sdkAppThroughput.getProviderIpRange()
+            hasUsageStatsPermission = sdkAppThroughput.hasUsageStatsPermission()
+            sessionStats = sdkAppThroughput.getSessionStats()?.toJsonString()
+            mobility = sdkAppThroughput.getMobility().value
+            wifiData = sdkAppThroughput.getWifiData()?.toJsonString()
+            dataSimConnectionStatus = sdkAppThroughput.getDataSimConnectionStatus().toJsonString()
         }
     }
 }
